@@ -152,7 +152,7 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
     }
 
     constructor(editText: EditText) {
-        this.type = 18
+        this.type = 9
         this.kotlinInstance = TextFlowHelper(editText)
     }
 

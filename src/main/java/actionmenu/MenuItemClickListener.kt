@@ -1,0 +1,3 @@
+package actionmenu
+
+interface MenuItemClickListener

@@ -1,0 +1,3 @@
+package functions
+
+typealias TwoArgFunction = Function2<Any?, Any?, Any?>

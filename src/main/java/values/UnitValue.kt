@@ -1,0 +1,6 @@
+package values
+
+object UnitValue {
+    @JvmField
+    val INSTANCE: Unit = Unit
+}

@@ -1,0 +1,5 @@
+package wrappers
+
+import android.view.ContentInfo
+
+class CompatWrapper(@JvmField val contentInfo: ContentInfo)
