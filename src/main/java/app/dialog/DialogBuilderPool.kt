@@ -7,6 +7,7 @@ import android.util.SparseArray
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.ListAdapter
+import android.widget.ListView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertController.RecycleListView
@@ -59,10 +60,10 @@ class DialogBuilderPool {
         val array = this.value as Array<Any?>
         return if (count > 0) {
             val index: Int = count - 1
-            val positional: Any = array[index] as Any
+            val item: Any = array[index] as Any
             array[index] = null
             count--
-            positional
+            item
         } else null
     }
 
@@ -70,18 +71,16 @@ class DialogBuilderPool {
      * Compares by identity against the filled slots only, so releasing the same instance twice
      * throws. When all slots are full the item is not stored and false is returned.
      */
-    fun release(kotlinInstance: Any?): Boolean {
+    fun release(instance: Any?): Boolean {
         val array = value as Array<Any?>
-        val size: Int = count
-        for (i in 0 until size) {
-            if (array[i] === kotlinInstance) {
+        for (i in 0 until count) {
+            if (array[i] === instance) {
                 throw IllegalStateException("Already in the pool!")
             }
         }
         return if (count < array.size) {
-            val index = count
-            array[index] = kotlinInstance
-            count = index + 1
+            array[count] = instance
+            count++
             true
         } else false
     }
@@ -112,10 +111,10 @@ class DialogBuilderPool {
      * resolved again for the wrapper context.
      */
     constructor(context: Context) {
-        val l = ThemedAlertDialog.resolveDialogTheme(context, 0)
+        val themeId = ThemedAlertDialog.resolveDialogTheme(context, 0)
 
-        value = DialogParams(ContextThemeWrapper(context, ThemedAlertDialog.resolveDialogTheme(context, l)))
-        this.count = l
+        value = DialogParams(ContextThemeWrapper(context, ThemedAlertDialog.resolveDialogTheme(context, themeId)))
+        this.count = themeId
     }
 
     /**
@@ -124,62 +123,61 @@ class DialogBuilderPool {
      */
     fun create(): ThemedAlertDialog {
         val params: DialogParams = value as DialogParams
-        val putItemDialog: ThemedAlertDialog = ThemedAlertDialog(params.context, count)
+        val dialog: ThemedAlertDialog = ThemedAlertDialog(params.context, count)
 
-        val mView: View? = params.customTitleView
-        val mAlertDialogLayout = putItemDialog.controller
-        if (mView != null) {
-            mAlertDialogLayout.customTitleView = mView
+        val customTitleView: View? = params.customTitleView
+        val controller = dialog.controller
+        if (customTitleView != null) {
+            controller.customTitleView = customTitleView
         } else {
-            val mTitle: CharSequence? = params.title
-            if (mTitle != null) {
-                mAlertDialogLayout.title = mTitle
-                val titleView: TextView? = mAlertDialogLayout.titleView
+            val title: CharSequence? = params.title
+            if (title != null) {
+                controller.title = title
+                val titleView: TextView? = controller.titleView
                 if (titleView != null) {
-                    titleView.text = mTitle
+                    titleView.text = title
                 }
             }
-            val mIcon: Drawable? = params.icon
-            if (mIcon != null) {
-                mAlertDialogLayout.icon = mIcon
-                mAlertDialogLayout.iconView?.let {
+            val icon: Drawable? = params.icon
+            if (icon != null) {
+                controller.icon = icon
+                controller.iconView?.let {
                     it.visibility = View.VISIBLE
-                    it.setImageDrawable(mIcon)
+                    it.setImageDrawable(icon)
                 }
             }
         }
 
         if (params.adapter != null) {
-            val lvItemDialog: RecycleListView = params.inflater.inflate(mAlertDialogLayout.listLayout, null) as RecycleListView
-            val mLayout: Int = if (params.isSingleChoice) mAlertDialogLayout.singleChoiceItemLayout else mAlertDialogLayout.listItemLayout
-            val mCursor: Any? = params.adapter
-            var itemListAdapter: ListAdapter? = null
-            if (mCursor == null) {
-                itemListAdapter = ItemAdapter(params.context, mLayout, android.R.id.text1, null)
+            val listView: RecycleListView = params.inflater.inflate(controller.listLayout, null) as RecycleListView
+            val itemLayout: Int = if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.listItemLayout
+            val adapter: ListAdapter? = params.adapter
+            var listAdapter: ListAdapter? = null
+            if (adapter == null) {
+                listAdapter = ItemAdapter(params.context, itemLayout, android.R.id.text1, null)
             } else {
-                itemListAdapter = mCursor as ListAdapter
+                listAdapter = adapter
             }
-            mAlertDialogLayout.adapter = itemListAdapter
-            mAlertDialogLayout.checkedItem = params.checkedItem
+            controller.adapter = listAdapter
+            controller.checkedItem = params.checkedItem
             if (params.onClickListener != null) {
-                lvItemDialog.onItemClickListener = ItemClickListener(params, mAlertDialogLayout)
+                listView.onItemClickListener = ItemClickListener(params, controller)
             }
             if (params.isSingleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE, so the list keeps one checked row.
-                lvItemDialog.choiceMode = 1
+                listView.choiceMode = ListView.CHOICE_MODE_SINGLE
             }
-            mAlertDialogLayout.listView = lvItemDialog
+            controller.listView = listView
         }
         // Every built dialog starts cancelable, including by an outside touch, with cancel and
         // dismiss listeners reset to null. Only the key listener comes from params.
-        putItemDialog.setCancelable(true)
-        putItemDialog.setCanceledOnTouchOutside(true)
-        putItemDialog.setOnCancelListener(null)
-        putItemDialog.setOnDismissListener(null)
-        val mOnKeyListener: DialogKeyListener? = params.onKeyListener
-        mOnKeyListener?.let {
-            putItemDialog.setOnKeyListener(it)
+        dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(true)
+        dialog.setOnCancelListener(null)
+        dialog.setOnDismissListener(null)
+        val onKeyListener: DialogKeyListener? = params.onKeyListener
+        onKeyListener?.let {
+            dialog.setOnKeyListener(it)
         }
-        return putItemDialog
+        return dialog
     }
 }
