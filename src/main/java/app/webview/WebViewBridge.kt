@@ -124,7 +124,7 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
      */
     constructor(context: Context) {
         this.type = 14
-        val sharedPreferences: SharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", 0)
+        val sharedPreferences: SharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
         this.kotlinInstance = sharedPreferences
         val noBackupFilesDir = context.noBackupFilesDir
         val file = File(noBackupFilesDir, "com.google.android.gms.appid-no-backup")
@@ -144,7 +144,7 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
                     }
                 }
             } catch (e: IOException) {
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Error creating file in no backup dir: " + e.message)
                 }
             }
@@ -336,7 +336,7 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
         // Does nothing when no view is set.
         val x = (this.kotlinInstance as View?)
         if (x != null) {
-            val d = x.context.getSystemService("input_method") as InputMethodManager
+            val d = x.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             d.hideSoftInputFromWindow(x.getWindowToken(), 0)
         }
     }
