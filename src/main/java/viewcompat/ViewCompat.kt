@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.ContentInfo
 import android.view.View
 import android.view.WindowInsets
-import java.util.WeakHashMap
 
 import wrappers.CompatWrapper
 
@@ -45,9 +44,4 @@ interface InsetsListener {
 /** Window insets, equal when the platform insets are. */
 data class InsetsState(@JvmField val impl: WindowInsets) {
     fun systemWindowInsetTop(): Int = impl.systemWindowInsetTop
-}
-
-object ViewSupport {
-    @JvmField
-    val animatorMap = WeakHashMap<View, Any>()
 }

@@ -59,7 +59,6 @@ import viewcompat.ContentInfoApi
 import viewcompat.ContentPayload
 import viewcompat.InsetsListener
 import viewcompat.InsetsState
-import viewcompat.ViewSupport
 import wrappers.CompatWrapper
 
 import java.io.File
@@ -67,7 +66,6 @@ import java.io.IOException
 import java.lang.reflect.InvocationHandler
 import java.util.LinkedHashMap
 import java.util.Objects
-import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 
@@ -208,7 +206,7 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
                             // same instance after a resume.
                             state.savedFrame = checked
                             state.label = 1
-                            ((this.kotlinInstance as SuspendContinuation) as TwoArgFunction).invoke(checked, state)
+                            (this.kotlinInstance as TwoArgFunction).invoke(checked, state)
                         } catch (e: Throwable) {
                             // The collector is released on a synchronous failure and on
                             // completion. When the call suspends, the release waits for the resume
@@ -256,7 +254,6 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
                 val childCount = layout.childCount
                 for (i in 0 until childCount) {
                     val child = layout.getChildAt(i)
-                    val animatorMap: WeakHashMap<*, *> = ViewSupport.animatorMap
                     if (child.fitsSystemWindows) {
                         child.layoutParams as ChildLayoutParams
                     }
