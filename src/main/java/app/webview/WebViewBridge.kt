@@ -333,8 +333,8 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
         // Does nothing when no view is set.
         val x = (this.kotlinInstance as View?)
         if (x != null) {
-            val d = x.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            d.hideSoftInputFromWindow(x.getWindowToken(), 0)
+            val inputMethodManager = x.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(x.windowToken, 0)
         }
     }
 
@@ -452,7 +452,7 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
         val replyProxyWrapper: IsomorphicObjectBoundaryInterface = ReflectionBridge.castTo(
             JsReplyProxyBoundaryInterface::class.java, replyProxy) as JsReplyProxyBoundaryInterface
         val replyProxyBoundaryInterfaceImp = replyProxyWrapper.getOrCreatePeer(PeerFactory(2, replyProxyWrapper)) as ReplyProxy
-        val webView = (this.kotlinInstance as b_2).c as y_2
+        val messageHandler = (this.kotlinInstance as b_2).c as y_2
 
         // Only main-frame messages reach the web view. Any payload other than String throws
         // IllegalStateException here.
@@ -471,9 +471,9 @@ class WebViewBridge : WebMessageListenerBoundaryInterface, ContentBuilder, FlowS
             if (messageData.count != 0) {
                 throw IllegalStateException("Wrong data accessor type detected. " + str + " expected, but got " + "String")
             }
-            webView.postMessage(messageData.value as String)
+            messageHandler.postMessage(messageData.value as String)
             // Each main-frame message replaces the reply proxy stored on the web view.
-            webView.d = replyProxyBoundaryInterfaceImp
+            messageHandler.d = replyProxyBoundaryInterfaceImp
         } else {
             PluginLogger.warn("Plugin execution is allowed in Main Frame only")
         }
